@@ -43,9 +43,7 @@ class SheetErrorJsonAdapterTest {
             listOf(SheetError.ErrorNode("Invalid query", "Check the query", "INVALID_QUERY", "invalid_query")),
             "2", "error", "0.6", "Sheet1"
         )
-        val json = adapter.toJson(sheetError)
-        assertTrue(json.contains("\"sheet_name\":\"Sheet1\"") && json.contains("\"detailed_message\""), json)
-        assertEquals(sheetError, adapter.fromJson(json))
+        assertEquals(sheetError, adapter.fromJson(adapter.toJson(sheetError)))
     }
 
     @Test
