@@ -111,9 +111,8 @@ class SheetErrorJsonAdapter(
         // -1 with bit 4 cleared is 0xFFFFFFEF, or -17. That means sheet_name was seen and the
         // plain constructor can be called.
         return if (mask0 == -17) {
-            @Suppress("UNCHECKED_CAST")
             SheetError(
-                errors = errors1 as List<SheetError.ErrorNode>? ?: throw missingProperty("errors", "errors", reader),
+                errors = errors1 ?: throw missingProperty("errors", "errors", reader),
                 reqId = reqId1 ?: throw missingProperty("reqId", "reqId", reader),
                 status = status1 ?: throw missingProperty("status", "status", reader),
                 version = version1 ?: throw missingProperty("version", "version", reader),
