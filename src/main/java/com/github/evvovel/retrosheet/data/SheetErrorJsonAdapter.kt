@@ -49,7 +49,7 @@ class SheetErrorJsonAdapter(
     @Volatile
     private var constructorRef: Constructor<SheetError>? = null
 
-    override fun toString(): kotlin.String {
+    override fun toString(): String {
         // 32 is the exact length of "GeneratedJsonAdapter(SheetError)".
         return StringBuilder(32).apply {
             append("GeneratedJsonAdapter(").append("SheetError")

@@ -38,7 +38,7 @@ class SheetError_ErrorNodeJsonAdapter(
     @Volatile
     private var constructorRef: Constructor<SheetError.ErrorNode>? = null
 
-    override fun toString(): kotlin.String {
+    override fun toString(): String {
         // 42 is the exact length of "GeneratedJsonAdapter(SheetError.ErrorNode)".
         return StringBuilder(42).apply {
             append("GeneratedJsonAdapter(").append("SheetError.ErrorNode")
